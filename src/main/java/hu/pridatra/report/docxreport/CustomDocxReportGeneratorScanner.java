@@ -89,7 +89,7 @@ public final class CustomDocxReportGeneratorScanner {
                 throw new BaseException("A custom DOCX report generator already exists: "
                         + entityClass.getName());
             }
-            customDocxReportGenerators.put(entityClass, customDocxReportGenerator);
+            customDocxReportGenerators.put(entityClass, customDocxReportGenerator.asSubclass(DocxReportGenerator.class));
         }
     }
 
