@@ -9,6 +9,7 @@ import hu.pridatra.webdp.model.businessentity.BusinessEntityDescriptor;
 import hu.pridatra.webdp.model.report.Report;
 import hu.pridatra.webdp.model.report.ReportDataSource;
 import hu.pridatra.webdp.model.report.ReportFileExtension;
+import hu.pridatra.webdp.model.report.Subreport;
 import hu.pridatra.webdp.util.EJBHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -88,6 +89,15 @@ public final class TestHost {
         ReportDataSource dataSource = newDataSource(report, referenceName, jpql);
         dataSource.setMainDataSource(main);
         return (ReportDataSource) reportManager().saveReportDataSource(dataSource, CONTEXT);
+    }
+
+    public static Subreport subreport(Report report, String referenceName, byte[] template) {
+        Subreport subreport = new Subreport();
+        subreport.setReport(report);
+        subreport.setReferenceName(referenceName);
+        subreport.setDisplayNameUniv("test/subreport");
+        subreport.setResourceBytes(template);
+        return (Subreport) reportManager().saveSubreport(subreport, CONTEXT);
     }
 
     public static ReportDataSource newDataSource(Report report, String referenceName, String jpql) {

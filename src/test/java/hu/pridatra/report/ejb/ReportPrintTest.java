@@ -22,7 +22,6 @@ import hu.pridatra.webdp.model.document.DocumentEntity;
 import hu.pridatra.webdp.model.report.PrintedReport;
 import hu.pridatra.webdp.model.report.Report;
 import hu.pridatra.webdp.model.report.ReportFileExtension;
-import hu.pridatra.webdp.model.report.Subreport;
 import hu.pridatra.webdp.model.user.User;
 import hu.pridatra.webdp.util.BaseException;
 
@@ -45,12 +44,7 @@ class ReportPrintTest {
         crud().persist(new User(7L, "jdoe", "John Doe", "jdoe@example.com"));
         Report report = jasperReport("main.jrxml", ReportFileExtension.CSV, PERSON_NAMES + " where p.age < 30");
         dataSource(report, "others", PERSON_NAMES + " where p.age > 40", false);
-        Subreport subreport = new Subreport();
-        subreport.setReport(report);
-        subreport.setReferenceName("detail");
-        subreport.setDisplayNameUniv("test/detail");
-        subreport.setResourceBytes(compile("detail.jrxml"));
-        reportManager().saveSubreport(subreport, CONTEXT);
+        TestHost.subreport(report, "detail", compile("detail.jrxml"));
         report = (Report) reportManager().getReportById(report.getId());
 
         BusinessMethodInvoker.runBusinessMethod("report_print_business_method", report, CONTEXT);

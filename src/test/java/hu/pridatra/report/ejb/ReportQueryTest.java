@@ -126,11 +126,7 @@ class ReportQueryTest {
     @Test
     void suggestsReportsAndSubreportsForASearchText() throws Exception {
         Report report = jasperReport("detail.jrxml", ReportFileExtension.CSV, PERSON_NAMES);
-        Subreport subreport = new Subreport();
-        subreport.setReport(report);
-        subreport.setReferenceName("suggested");
-        subreport.setDisplayNameUniv("test/subreport");
-        subreport = (Subreport) reportManager().saveSubreport(subreport, CONTEXT);
+        Subreport subreport = TestHost.subreport(report, "suggested", null);
         reportManager().getReportById(report.getId());
 
         assertTrue(suggest(report.getId().toUpperCase()).contains(report.getId()));

@@ -62,7 +62,7 @@ class ReportStorageTest {
     @Test
     void copiesTheSubreportsAndDataSourcesOfAnOverwrittenNewReport() throws Exception {
         Report original = jasperReport("detail.jrxml", ReportFileExtension.CSV, PERSON_NAMES);
-        saveSubreport(original, "detail");
+        TestHost.subreport(original, "detail", null);
         Report copy = TestHost.report(new Report(), ReportFileExtension.CSV, original.getResourceBytes());
         copy.setOverwritten(true);
         copy.getDataSources().addAll(original.getDataSources());
@@ -79,7 +79,7 @@ class ReportStorageTest {
     @Test
     void deletesAReportWithItsDataSourcesAndSubreports() throws Exception {
         Report report = jasperReport("detail.jrxml", ReportFileExtension.CSV, PERSON_NAMES);
-        saveSubreport(report, "detail");
+        TestHost.subreport(report, "detail", null);
         report = (Report) reportManager().getReportById(report.getId(), false);
         String dataSourceId = reportManager().getReportDatasourceById(report.getDataSources().iterator().next().getId()).getId();
         String subreportId = report.getSubreports().iterator().next().getId();
@@ -134,7 +134,10 @@ class ReportStorageTest {
     @Test
     void savesAndValidatesASubreport() throws Exception {
         Report report = jasperReport("detail.jrxml", ReportFileExtension.CSV, PERSON_NAMES);
-        assertEquals("detail", crud().find(Subreport.class, saveSubreport(report, "detail").getId()).getReferenceName());
+        Subreport subreport = newSubreport(report, "test/subreport");
+        subreport.setReferenceName("detail");
+        Subreport saved = BusinessMethodInvoker.runBusinessMethod("saveBusinessEntityMethod", subreport, CONTEXT);
+        assertEquals("detail", crud().find(Subreport.class, saved.getId()).getReferenceName());
 
         assertInvalid(newSubreport(null, ""), "report: wdpreport/missing_report, displayNameUniv: wdp/error_no_nameuniv");
         Subreport unnamed = newSubreport(report, "test/detail");
@@ -154,12 +157,6 @@ class ReportStorageTest {
         subreport.setReport(report);
         subreport.setDisplayNameUniv(displayNameUniv);
         return subreport;
-    }
-
-    private static Subreport saveSubreport(Report report, String referenceName) {
-        Subreport subreport = newSubreport(report, "test/subreport");
-        subreport.setReferenceName(referenceName);
-        return BusinessMethodInvoker.runBusinessMethod("saveBusinessEntityMethod", subreport, CONTEXT);
     }
 
     /** Saves the entity with its business method and checks the validation messages it is refused with. */

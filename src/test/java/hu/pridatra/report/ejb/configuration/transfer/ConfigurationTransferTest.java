@@ -1,13 +1,12 @@
 package hu.pridatra.report.ejb.configuration.transfer;
 
-import static hu.pridatra.report.TestHost.CONTEXT;
 import static hu.pridatra.report.TestHost.PERSON_NAMES;
 import static hu.pridatra.report.TestHost.jasperReport;
-import static hu.pridatra.report.TestHost.reportManager;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import hu.pridatra.report.TestHost;
 import hu.pridatra.webdp.api.configuration.transfer.ConfigLoadWithDelete;
 import hu.pridatra.webdp.ejb.configuration.transfer.CallType;
 import hu.pridatra.webdp.ejb.configuration.transfer.SimpleConfigLoadWithDelete;
@@ -31,11 +30,7 @@ class ConfigurationTransferTest {
     void walksAllReportsWithTheirDataSourcesAndSubreportsButNoSubreportsOnARuleSearch() throws Exception {
         Date beforeSave = new Date(System.currentTimeMillis() - 1);
         Report report = jasperReport("detail.jrxml", ReportFileExtension.CSV, PERSON_NAMES);
-        Subreport subreport = new Subreport();
-        subreport.setReport(report);
-        subreport.setReferenceName("detail");
-        subreport.setDisplayNameUniv("test/detail");
-        reportManager().saveSubreport(subreport, CONTEXT);
+        Subreport subreport = TestHost.subreport(report, "detail", null);
 
         Set<String> transferred = ids(new ReportModuleConfigurationWalker().getRelatedEntities(null));
         Set<String> searched = ids(new ReportModuleConfigurationWalker(null, CallType.RULE_SEARCH).getRelatedEntities(null));
