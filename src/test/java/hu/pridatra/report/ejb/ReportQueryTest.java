@@ -3,7 +3,6 @@ package hu.pridatra.report.ejb;
 import static hu.pridatra.report.TestHost.CONTEXT;
 import static hu.pridatra.report.TestHost.PERSON_NAMES;
 import static hu.pridatra.report.TestHost.compile;
-import static hu.pridatra.report.TestHost.crud;
 import static hu.pridatra.report.TestHost.dataSource;
 import static hu.pridatra.report.TestHost.entityType;
 import static hu.pridatra.report.TestHost.jasperReport;
