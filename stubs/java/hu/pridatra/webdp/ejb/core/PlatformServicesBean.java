@@ -18,7 +18,6 @@ import hu.pridatra.webdp.model.businessentity.BusinessEntityDescriptor;
 import hu.pridatra.webdp.model.document.DocumentEntity;
 import hu.pridatra.webdp.model.user.User;
 
-import java.text.MessageFormat;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.Date;
@@ -41,8 +40,6 @@ public class PlatformServicesBean extends AbstractManager implements SystemPrope
 
     private final Map<String, String> systemProperties = new ConcurrentHashMap<>();
 
-    private final Map<String, String> texts = new ConcurrentHashMap<>();
-
     private final Map<Long, Set<String>> rights = new ConcurrentHashMap<>();
 
     private final Map<String, WebdpCache<?, ?>> caches = new ConcurrentHashMap<>();
@@ -50,11 +47,6 @@ public class PlatformServicesBean extends AbstractManager implements SystemPrope
     /** The host's entry to set a system property; a date is set under "module/group/name" as yyyy-MM-dd. */
     public void setSystemProperty(String name, String value) {
         systemProperties.put(name, value);
-    }
-
-    /** The host's entry to set the text of a key in a language. */
-    public void setText(String key, String language, String text) {
-        texts.put(language + ":" + key, text);
     }
 
     /** The host's entry to grant a user a right; it covers every URL it prefixes. */
@@ -91,9 +83,9 @@ public class PlatformServicesBean extends AbstractManager implements SystemPrope
         return save(document, executionContext);
     }
 
+    /** The key itself: the host sets no texts here. */
     public String getValue(String key, String language, Object[] args) {
-        String text = texts.get(language + ":" + key);
-        return text == null ? key : MessageFormat.format(text, args);
+        return key;
     }
 
     public User findUserById(Long id) {
