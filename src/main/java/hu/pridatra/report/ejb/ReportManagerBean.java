@@ -82,7 +82,6 @@ import javax.ejb.Remote;
 import javax.ejb.Stateless;
 
 import net.sf.jasperreports.engine.JRDataSource;
-import net.sf.jasperreports.engine.JRException;
 import net.sf.jasperreports.engine.JRExporter;
 import net.sf.jasperreports.engine.JRExporterParameter;
 import net.sf.jasperreports.engine.JRPrintPage;
@@ -286,7 +285,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
 
         /* DOCX report generation */
         if (isDocxReport) {
-            return generateDocxReport((DocxReport) report, parameterList, parametersHolderEntity, documentEntity, applicationUrl, methodExecutionContext);
+            return generateDocxReport((DocxReport) report, parameterList, parametersHolderEntity, documentEntity, applicationUrl, printOnlyOriginalReport, methodExecutionContext);
         }
         /* JASPER report generation */
         String dataSourceParameterPostfix = null;
@@ -468,12 +467,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
             ruleLogManager.logInNewTransaction(String.format("Report %s printing failed with on entity %s with id %s",
                 RuleLogUtils.getRuleHtmlRef(report.getBusinessEntityDescriptorId(), report.getId(), applicationUrl),
                 documentEntity == null ? "null" : documentEntity.getBusinessEntityDescriptorId(), documentEntity == null ? "null" : documentEntity.getId()));
-            if (e instanceof JRException) {
-                // do nothing
-            }
-            else {
-                throw new BaseException(e);
-            }
+            throw new BaseException(e);
         } finally {
             if (exporter instanceof JRPdfExporter) {
                 ((JRPdfExporterContext) ((JRPdfExporter) exporter).getExporterContext()).getJasperReportsContext().getProperties()
@@ -491,7 +485,6 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
                 logger.error("", e);
             }
         }
-        return (printedReport);
     }
 
     /**
@@ -499,7 +492,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
      *
      */
     private PrintedReport generateDocxReport(DocxReport report, Map<String, List<Condition>> parameterList, BusinessEntityHolder<?> parametersHolderEntity,
-                                             BusinessEntityHolder<?> documentEntity, String applicationUrl, MethodExecutionContext methodExecutionContext) {
+                                             BusinessEntityHolder<?> documentEntity, String applicationUrl, Boolean printOnlyOriginalReport, MethodExecutionContext methodExecutionContext) {
         try {
             DocxReportGenerator docxReportGenerator;
             if (report.getDataSources() != null && report.getDataSources().size() == 1) {
@@ -516,7 +509,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
             byte[] binaryPrintedReport = docxReportGenerator.generate(report, parameterList, methodExecutionContext);
             PrintedReport printedReport = new PrintedReport(report, parameterList);
             printedReport.setPrintedReport(binaryPrintedReport);
-            if (Boolean.TRUE.equals(report.getPersistToDb())) {
+            if (!printOnlyOriginalReport && Boolean.TRUE.equals(report.getPersistToDb())) {
                 logger.debug("Persist DOCX report as document");
                 DocumentEntity savedDocument = persistReportAsDocument(report, documentEntity, parameterList, binaryPrintedReport, methodExecutionContext);
                 printedReport.setDocumentId(savedDocument.getId());

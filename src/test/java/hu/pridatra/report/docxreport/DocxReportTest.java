@@ -58,6 +58,7 @@ class DocxReportTest {
     private static DocxReport savedDocxReport(DocxReportTemplateEngine engine, String template) throws Exception {
         DocxReport report = new DocxReport();
         report.setTemplateEngine(engine);
+        report.setPersistToDb(true); // the short print gives only the original, stored as no document
         try (InputStream bytes = DocxReportTest.class.getResourceAsStream(template)) {
             TestHost.report(report, ReportFileExtension.DOCX, bytes.readAllBytes());
         }

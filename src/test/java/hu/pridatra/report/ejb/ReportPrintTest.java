@@ -68,7 +68,7 @@ class ReportPrintTest {
     }
 
     @Test
-    void refusesReportsWithoutDataSourcesTemplateOrMainDataSource() throws Exception {
+    void refusesReportsWithoutDataSourcesTemplateOrMainDataSourceAndFailsOnABrokenTemplate() throws Exception {
         Report noDataSource = TestHost.report(new Report(), ReportFileExtension.CSV, compile("detail.jrxml"));
         assertEquals("Report datasources must be not null and not empty!", assertThrows(BaseException.class, () -> reportManager().print(noDataSource)).getMessage());
 
@@ -79,6 +79,10 @@ class ReportPrintTest {
         Report noMain = jasperReport("detail.jrxml", ReportFileExtension.CSV, PERSON_NAMES);
         noMain.getDataSources().forEach(dataSource -> dataSource.setMainDataSource(false));
         assertEquals("wdpreport/primary_datasource_not_set", assertThrows(BaseException.class, () -> reportManager().print(noMain)).getMessage());
+
+        Report brokenTemplate = jasperReport("detail.jrxml", ReportFileExtension.CSV, PERSON_NAMES);
+        brokenTemplate.setResourceBytes("no report".getBytes(StandardCharsets.UTF_8));
+        assertThrows(BaseException.class, () -> reportManager().print(brokenTemplate));
     }
 
     @Test
