@@ -48,8 +48,7 @@ public class ReportBusinessMethods implements Serializable {
             @Override
             protected ReportIntf doProcess(ReportIntf report) {
                 ReportManager reportManager = EJBHelper.getInstance().getEjb(ReportManager.class);
-                ReportIntf persistentReport = reportManager.saveReport(report, getExecutionContext());
-                return persistentReport;
+                return reportManager.saveReport(report, getExecutionContext());
             }
         };
 
@@ -103,7 +102,7 @@ public class ReportBusinessMethods implements Serializable {
             type = BusinessMethodType.OPERATION,
             nameUniv = "wdpreport/13501"
     )
-    WebdpOperationMethod<Set<? extends ReportDataSourceIntf>, ReportIntf> createDataSourceXml() {
+    WebdpOperationMethod<Set<? extends ReportDataSourceIntf>, ReportIntf> createAllDataSourcesXml() {
         return new WebdpOperationMethod<Set<? extends ReportDataSourceIntf>, ReportIntf>(
                 "create_all_data_sources_xml_business_method") {
 

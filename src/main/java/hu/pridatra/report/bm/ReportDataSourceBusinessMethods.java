@@ -44,8 +44,7 @@ public class ReportDataSourceBusinessMethods implements Serializable {
             @Override
             protected ReportDataSourceIntf doProcess(ReportDataSourceIntf businessEntity) {
                 ReportManager reportManager = EJBHelper.getInstance().getEjb(ReportManager.class);
-                ReportDataSourceIntf persistentReport = reportManager.saveReportDataSource(businessEntity, getExecutionContext());
-                return persistentReport;
+                return reportManager.saveReportDataSource(businessEntity, getExecutionContext());
             }
         };
     }

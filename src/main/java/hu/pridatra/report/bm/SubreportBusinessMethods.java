@@ -22,14 +22,13 @@ public class SubreportBusinessMethods {
             type = BusinessMethodType.OPERATION,
             nameUniv = "wdp/50"
     )
-    WebdpOperationMethod<SubreportIntf, SubreportIntf> saveReportDataSource() {
+    WebdpOperationMethod<SubreportIntf, SubreportIntf> saveSubreport() {
 
         return new WebdpOperationMethod<SubreportIntf, SubreportIntf>("saveBusinessEntityMethod") {
             @Override
             protected SubreportIntf doProcess(SubreportIntf businessEntity) {
                 ReportManager reportManager = EJBHelper.getInstance().getEjb(ReportManager.class);
-                SubreportIntf persistentSubreport = reportManager.saveSubreport(businessEntity, getExecutionContext());
-                return persistentSubreport;
+                return reportManager.saveSubreport(businessEntity, getExecutionContext());
             }
         };
     }
