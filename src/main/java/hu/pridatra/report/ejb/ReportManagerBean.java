@@ -81,7 +81,6 @@ import javax.ejb.Local;
 import javax.ejb.Remote;
 import javax.ejb.Stateless;
 
-import net.sf.jasperreports.engine.JRDataSource;
 import net.sf.jasperreports.engine.JRExporter;
 import net.sf.jasperreports.engine.JRExporterParameter;
 import net.sf.jasperreports.engine.JRPrintPage;
@@ -91,7 +90,6 @@ import net.sf.jasperreports.engine.JasperFillManager;
 import net.sf.jasperreports.engine.JasperPrint;
 import net.sf.jasperreports.engine.JasperReport;
 import net.sf.jasperreports.engine.export.JRPdfExporter;
-import net.sf.jasperreports.engine.export.JRPdfExporterContext;
 import net.sf.jasperreports.engine.fill.JRSwapFileVirtualizer;
 import net.sf.jasperreports.engine.util.JRLoader;
 import net.sf.jasperreports.engine.util.JRSwapFile;
@@ -398,8 +396,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
         PrintedReport printedReport = new PrintedReport(report, parameterList);
         try {
             logger.debug("Start fill original report");
-            JasperPrint originalJasperPrint = JasperFillManager.fillReport(bis, parameters,
-                (JRDataSource) source);
+            JasperPrint originalJasperPrint = JasperFillManager.fillReport(bis, parameters, source);
             logger.debug("End fill original report, number of pages: " + originalJasperPrint.getPages().size());
 
             logger.debug("Start export original report");
@@ -410,7 +407,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
             // only pdf exporting corresponds javascript scripting inside report
 
             if (!printOnlyOriginalReport && exporter instanceof JRPdfExporter && report.getPropertyPdfJavascript()) {
-                ((JRPdfExporterContext) ((JRPdfExporter) exporter).getExporterContext()).getJasperReportsContext().getProperties()
+                ((JRPdfExporter) exporter).getExporterContext().getJasperReportsContext().getProperties()
                     .put("net.sf.jasperreports.export.pdf.javascript", PDF_JAVASCRIPT_PROPERTY);
             }
 
@@ -450,7 +447,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
                     exporter.setParameter(JRExporterParameter.JASPER_PRINT, originalJasperPrint);
                     // only pdf exporting corresponds javascript scripting inside report
                     if (exporter instanceof JRPdfExporter && report.getPropertyPdfJavascript()) {
-                        ((JRPdfExporterContext) ((JRPdfExporter) exporter).getExporterContext()).getJasperReportsContext().getProperties()
+                        ((JRPdfExporter) exporter).getExporterContext().getJasperReportsContext().getProperties()
                             .put("net.sf.jasperreports.export.pdf.javascript", PDF_JAVASCRIPT_PROPERTY);
                     }
                     exporter.exportReport();
@@ -470,7 +467,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
             throw new BaseException(e);
         } finally {
             if (exporter instanceof JRPdfExporter) {
-                ((JRPdfExporterContext) ((JRPdfExporter) exporter).getExporterContext()).getJasperReportsContext().getProperties()
+                ((JRPdfExporter) exporter).getExporterContext().getJasperReportsContext().getProperties()
                     .remove("net.sf.jasperreports.export.pdf.javascript");
                 logger.debug("PdfExporterConfiguration.PROPERTY_PDF_JAVASCRIPT - remove");
             }
@@ -496,7 +493,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
         try {
             DocxReportGenerator docxReportGenerator;
             if (report.getDataSources() != null && report.getDataSources().size() == 1) {
-                ReportDataSource dataSource = (ReportDataSource) report.getDataSources().iterator().next();
+                ReportDataSource dataSource = report.getDataSources().iterator().next();
                 docxReportGenerator = new WebdpDocxReportGenerator(getResultSet(dataSource, parameterList.get(dataSource.getReferenceName()), parametersHolderEntity, methodExecutionContext));
             } else {
                 Class<? extends DocxReportGenerator> generatorClass = CustomDocxReportGeneratorScanner.getInstance()
@@ -558,11 +555,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
 
             documentEntity.setTitle(univManager.getValue(report.getDisplayNameUniv(), "hu", new Object[0]));
 
-            String language = report.getLanguage();
-            if (StringUtils.isEmpty(language)) {
-
-            }
-            documentEntity.setLanguage(language);
+            documentEntity.setLanguage(report.getLanguage());
 
             return (DocumentEntity) documentManager.saveDocument(documentEntity, methodExecutionContext);
         } catch (InstantiationException e) {
@@ -605,11 +598,11 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
         Assert.hasText(referenceName);
         Assert.hasText(businessEntityDescriptorId);
         final BusinessEntityDescriptor currentDesc = businessEntityManager.getBusinessEntityById(businessEntityDescriptorId);
-        ReportIntf report = (ReportIntf) getReportById(businessEntityDescriptorId + "/" + referenceName);
+        ReportIntf report = getReportById(businessEntityDescriptorId + "/" + referenceName);
         if (report == null && !onlyCurrentLevel && currentDesc.getParent() != null) {
             BusinessEntityDescriptor currentDesc1 = businessEntityManager.getBusinessEntityById(currentDesc.getParent().getId());
             while (currentDesc1 != null) {
-                report = (ReportIntf) getReportById(currentDesc1.getId() + "/" + referenceName);
+                report = getReportById(currentDesc1.getId() + "/" + referenceName);
                 if (report == null && currentDesc1.getParent() != null) {
                     currentDesc1 = businessEntityManager.getBusinessEntityById(currentDesc1.getParent().getId());
                 } else {
@@ -621,7 +614,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
     }
 
     public ReportDataSourceIntf getReportDatasourceById(String id) {
-        ReportDataSourceIntf reportDataSource = (ReportDataSourceIntf) reportDataSourceCacheById.get(id);
+        ReportDataSourceIntf reportDataSource = reportDataSourceCacheById.get(id);
 
         if (reportDataSource == null) {
             reportDataSource = find(ReportDataSource.class, id);
@@ -767,7 +760,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
             logger.debug(jpql, " ReportDataSource jpql");
             result = runJPQLQuery(jpql, parameterValues.toArray());
         } else {
-            final Map<String, Object> parameterValues = com.google.common.collect.Maps.newHashMap();
+            final Map<String, Object> parameterValues = Maps.newHashMap();
             final String jpql = CustomReportParameterUtil.processCustomFilterParameters(dataSource.getJpql(), parameterList, parameterValues);
             logger.debug(jpql, " ReportDataSource jpql");
             result = runJPQLQuery(jpql, parameterValues);
@@ -886,7 +879,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
         if (StringUtils.isEmpty(report.getReferenceName())) {
             validationException.addValidationMessage("referenceName", "wdpreport/Report/referenceName", "wdp/error_no_name", new Object[0]);
         } else {
-            final String id = ((Report) report).getId();
+            final String id = report.getId();
 
             String jpql = "select count(r) from Report r where r.businessEntityDescriptor = ? and r.referenceName = ?";
             Object[] parameters;
@@ -898,7 +891,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
                 parameters = new Object[] { report.getBusinessEntityDescriptor(), report.getReferenceName(), id };
             }
 
-            Integer count = new Integer(((Long) runJPQLQuery(jpql, parameters).get(0)).toString());
+            long count = (Long) runJPQLQuery(jpql, parameters).get(0);
 
             if (count > 0) {
                 validationException.addValidationMessage("referenceName", "wdpreport/Report/referenceName", "wdpreport/key_notunique", new Object[0]);
@@ -990,7 +983,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
         if (StringUtils.isEmpty(reportDataSource.getReferenceName())) {
             validationException.addValidationMessage("referenceName", "wdpreport/Report/referenceName", "wdp/error_no_name", new Object[0]);
         } else {
-            final String id = ((ReportDataSource) reportDataSource).getId();
+            final String id = reportDataSource.getId();
 
             String jpql = "select count(r) from ReportDataSource r where r.report = ? and r.referenceName = ?";
             Object[] parameters;
@@ -1002,7 +995,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
                 parameters = new Object[] { reportDataSource.getReport(), reportDataSource.getReferenceName(), id };
             }
 
-            Integer count = new Integer(((Long) runJPQLQuery(jpql, parameters).get(0)).toString());
+            long count = (Long) runJPQLQuery(jpql, parameters).get(0);
 
             if (count > 0) {
                 validationException.addValidationMessage("referenceName", "wdpreport/Report/referenceName", "wdpreport/key_notunique", new Object[0]);
@@ -1010,7 +1003,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
         }
 
         if (!(reportDataSource.getReport() instanceof DocxReport) && !reportDataSource.getMainDataSource() && !(reportDataSource.getId() == null && reportDataSource.getOverwritten())) {
-            final String id = ((ReportDataSource) reportDataSource).getId();
+            final String id = reportDataSource.getId();
 
             String jpql = "select count(r) from ReportDataSource r where r.report = ? and r.mainDataSource = true";
             Object[] parameters;
@@ -1022,7 +1015,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
                 parameters = new Object[] { reportDataSource.getReport(), id };
             }
 
-            Integer count = new Integer(((Long) runJPQLQuery(jpql, parameters).get(0)).toString());
+            long count = (Long) runJPQLQuery(jpql, parameters).get(0);
 
             if (count == 0) {
                 validationException.addValidationMessage("mainDataSource", "wdpreport/Report/mainDataSource", "wdpreport/maindatasource_missing", new Object[0]);
@@ -1073,7 +1066,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
         if (StringUtils.isEmpty(subreport.getReferenceName())) {
             validationException.addValidationMessage("referenceName", "wdpreport/Report/referenceName", "wdp/error_no_name", new Object[0]);
         } else {
-            final String id = ((Subreport) subreport).getId();
+            final String id = subreport.getId();
 
             String jpql = "select count(r) from Subreport r where r.report = ? and r.referenceName = ?";
             Object[] parameters;
@@ -1085,7 +1078,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
                 parameters = new Object[] { subreport.getReport(), subreport.getReferenceName(), id };
             }
 
-            Integer count = new Integer(((Long) runJPQLQuery(jpql, parameters).get(0)).toString());
+            long count = (Long) runJPQLQuery(jpql, parameters).get(0);
 
             if (count > 0) {
                 validationException.addValidationMessage("referenceName", "wdpreport/Report/referenceName", "wdpreport/key_notunique", new Object[0]);
@@ -1122,8 +1115,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
     public List<ReportIntf> getReportsByBusinessEntityDescriptor(final BusinessEntityDescriptor descriptor) {
         Assert.notNull(descriptor, "businessEntity must be not null!");
 
-        final BusinessEntityDescriptor checkedDescriptor = descriptor;
-        BusinessEntityDescriptor currentDesc = businessEntityManager.getBusinessEntityById(checkedDescriptor.getId());
+        BusinessEntityDescriptor currentDesc = businessEntityManager.getBusinessEntityById(descriptor.getId());
         final Map<String, ReportIntf> refNameMap = Maps.newHashMap();
         while (currentDesc != null) {
             for (ReportIntf reportIntf : findByBusinessEntityDescriptor(currentDesc)) {
