@@ -73,7 +73,7 @@ public abstract class BaseDocxReportGenerator implements DocxReportGenerator {
      */
     protected Object createNumberTool() {
         return new NumberTool();
-    };
+    }
 
     /**
      * Default key of NumberTool is numberTool
@@ -93,7 +93,7 @@ public abstract class BaseDocxReportGenerator implements DocxReportGenerator {
      */
     protected Object createDateTool() {
         return new DateTool();
-    };
+    }
 
     /**
      * Default key of DateTool is dateTool
@@ -113,7 +113,7 @@ public abstract class BaseDocxReportGenerator implements DocxReportGenerator {
      */
     protected Object createMathTool() {
         return new MathTool();
-    };
+    }
 
     /**
      * Default key of MathTool is mathTool

@@ -14,37 +14,37 @@ import net.sf.jasperreports.engine.export.ooxml.JRXlsxExporter;
 public class ReportFileExtensionUtil {
 
     public static JRExporter getJasperExporter(ReportFileExtension reportFileExtension) {
-        Object o = null;
+        JRExporter exporter = null;
         
         switch (reportFileExtension) {
             case PDF:
-                o = new JRPdfExporter();
+                exporter = new JRPdfExporter();
                 break;
             case DOCX:
-                o = new JRDocxExporter();
+                exporter = new JRDocxExporter();
                 break;
             case XLSX:
-                o = new JRXlsxExporter();
+                exporter = new JRXlsxExporter();
                 break;
             case XLSM:
-                o = new JRXlsxExporter();
+                exporter = new JRXlsxExporter();
                 break;                
             case XLS:
-                o = new JRXlsExporter();
+                exporter = new JRXlsExporter();
                 break;
             case RTF:
-                o = new JRRtfExporter();
+                exporter = new JRRtfExporter();
                 break;
             case CSV:
-                o = new JRCsvExporter();
+                exporter = new JRCsvExporter();
                 break;
             case HTML:
-                o = new HtmlExporter();
+                exporter = new HtmlExporter();
                 break;
             default:
                 break;
         }        
 
-        return (JRExporter) o;
+        return exporter;
     }
 }

@@ -18,9 +18,9 @@ public final class ReportModuleConfigLoadWithDeleteFactory implements ConfigLoad
     @Override
     public Set<Pair<Class<?>, ConfigLoadWithDelete>> getConfigLoadWithDeleteInstances() {
         Set<Pair<Class<?>, ConfigLoadWithDelete>> impls = new HashSet<>();
-        impls.add(new Pair(Report.class, new SimpleConfigLoadWithDelete(Report.class)));
-        impls.add(new Pair(ReportDataSource.class, new SimpleConfigLoadWithDelete(ReportDataSource.class)));
-        impls.add(new Pair(Subreport.class, new SimpleConfigLoadWithDelete(Subreport.class)));
+        impls.add(new Pair<>(Report.class, new SimpleConfigLoadWithDelete(Report.class)));
+        impls.add(new Pair<>(ReportDataSource.class, new SimpleConfigLoadWithDelete(ReportDataSource.class)));
+        impls.add(new Pair<>(Subreport.class, new SimpleConfigLoadWithDelete(Subreport.class)));
 
         return impls;
     }

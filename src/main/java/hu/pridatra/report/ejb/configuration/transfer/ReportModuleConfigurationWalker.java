@@ -37,22 +37,22 @@ public class ReportModuleConfigurationWalker extends EntityRelationWalker<Object
 
     @Override
     public Collection<Object> getRelatedEntities(Object e) {
-        Collection<Object> relatedEntites = new HashSet<>();
+        Collection<Object> relatedEntities = new HashSet<>();
 
         if (e == null) {
-            List<Report> reports = ((CrudManager) EJBHelper.getInstance().getEjb(CrudManager.class)).findAll(Report.class);
-            relatedEntites.addAll(reports);
+            List<Report> reports = EJBHelper.getInstance().getEjb(CrudManager.class).findAll(Report.class);
+            relatedEntities.addAll(reports);
 
             for (Report report : reports) {
-                relatedEntites.addAll(report.getDataSources());
+                relatedEntities.addAll(report.getDataSources());
 
                 if (!isRuleSearch()) {
-                    relatedEntites.addAll(report.getSubreports());
+                    relatedEntities.addAll(report.getSubreports());
                 }
             }
         }
 
-        return relatedEntites;
+        return relatedEntities;
     }
 
     @Override
