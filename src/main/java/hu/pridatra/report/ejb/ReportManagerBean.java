@@ -94,6 +94,7 @@ import net.sf.jasperreports.engine.fill.JRSwapFileVirtualizer;
 import net.sf.jasperreports.engine.util.JRLoader;
 import net.sf.jasperreports.engine.util.JRSwapFile;
 import net.sf.jasperreports.engine.xml.JRXmlWriter;
+import net.sf.jasperreports.export.PdfExporterConfiguration;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -336,13 +337,13 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
         }
 
         for (ReportDataSourceIntf dataSource : report.getDataSources()) {
-            WebdpMapCollectionDataSource source1 = new WebdpMapCollectionDataSource(getResultSet(dataSource, parameterList.get(dataSource.getReferenceName()), parametersHolderEntity, methodExecutionContext));
+            WebdpMapCollectionDataSource collectionDataSource = new WebdpMapCollectionDataSource(getResultSet(dataSource, parameterList.get(dataSource.getReferenceName()), parametersHolderEntity, methodExecutionContext));
 
             // the main data source is filled directly, the others are passed as parameters
             if (dataSource.getMainDataSource()) {
-                source = source1;
+                source = collectionDataSource;
             } else {
-                parameters.put(dataSource.getReferenceName() + dataSourceParameterPostfix, source1);
+                parameters.put(dataSource.getReferenceName() + dataSourceParameterPostfix, collectionDataSource);
             }
             if (parameterList != null) {
                 List<Condition> conditions = parameterList.get(dataSource.getReferenceName());
@@ -408,7 +409,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
 
             if (!printOnlyOriginalReport && exporter instanceof JRPdfExporter && report.getPropertyPdfJavascript()) {
                 ((JRPdfExporter) exporter).getExporterContext().getJasperReportsContext().getProperties()
-                    .put("net.sf.jasperreports.export.pdf.javascript", PDF_JAVASCRIPT_PROPERTY);
+                    .put(PdfExporterConfiguration.PROPERTY_PDF_JAVASCRIPT, PDF_JAVASCRIPT_PROPERTY);
             }
 
             exporter.exportReport();
@@ -423,8 +424,8 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
             }
 
             // check if number of copy is in the report setting
-            Integer number = (report.getCopies() != null ? report.getCopies().intValue() : 1);
-            if (printOnlyOriginalReport || number == 1) {
+            Integer copies = (report.getCopies() != null ? report.getCopies().intValue() : 1);
+            if (printOnlyOriginalReport || copies == 1) {
                 // we just return with the general document exporter created system document
                 // the default number is 1
                 printedReport.setPrintedReport(binaryPrintedReport);
@@ -434,7 +435,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
                 if (CollectionUtils.isNotEmpty(pages)) {
                     logger.debug("Add pages to copied report");
                     // for every copied report we have to add pages
-                    for (int i=0; i<number-1; i++) {
+                    for (int i=0; i<copies-1; i++) {
                         for (JRPrintPage page : pages) {
                             originalJasperPrint.addPage(page);
                         }
@@ -448,7 +449,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
                     // only pdf exporting corresponds javascript scripting inside report
                     if (exporter instanceof JRPdfExporter && report.getPropertyPdfJavascript()) {
                         ((JRPdfExporter) exporter).getExporterContext().getJasperReportsContext().getProperties()
-                            .put("net.sf.jasperreports.export.pdf.javascript", PDF_JAVASCRIPT_PROPERTY);
+                            .put(PdfExporterConfiguration.PROPERTY_PDF_JAVASCRIPT, PDF_JAVASCRIPT_PROPERTY);
                     }
                     exporter.exportReport();
                     logger.debug("End export copied report");
@@ -468,7 +469,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
         } finally {
             if (exporter instanceof JRPdfExporter) {
                 ((JRPdfExporter) exporter).getExporterContext().getJasperReportsContext().getProperties()
-                    .remove("net.sf.jasperreports.export.pdf.javascript");
+                    .remove(PdfExporterConfiguration.PROPERTY_PDF_JAVASCRIPT);
                 logger.debug("PdfExporterConfiguration.PROPERTY_PDF_JAVASCRIPT - remove");
             }
             if (virtualizer != null) {
@@ -600,11 +601,11 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
         final BusinessEntityDescriptor currentDesc = businessEntityManager.getBusinessEntityById(businessEntityDescriptorId);
         ReportIntf report = getReportById(businessEntityDescriptorId + "/" + referenceName);
         if (report == null && !onlyCurrentLevel && currentDesc.getParent() != null) {
-            BusinessEntityDescriptor currentDesc1 = businessEntityManager.getBusinessEntityById(currentDesc.getParent().getId());
-            while (currentDesc1 != null) {
-                report = getReportById(currentDesc1.getId() + "/" + referenceName);
-                if (report == null && currentDesc1.getParent() != null) {
-                    currentDesc1 = businessEntityManager.getBusinessEntityById(currentDesc1.getParent().getId());
+            BusinessEntityDescriptor parentDesc = businessEntityManager.getBusinessEntityById(currentDesc.getParent().getId());
+            while (parentDesc != null) {
+                report = getReportById(parentDesc.getId() + "/" + referenceName);
+                if (report == null && parentDesc.getParent() != null) {
+                    parentDesc = businessEntityManager.getBusinessEntityById(parentDesc.getParent().getId());
                 } else {
                     break;
                 }
@@ -671,20 +672,20 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
             return (null);
         }
 
-        final String[] array = parameterName.split("\\.");
+        final String[] propertyNames = parameterName.split("\\.");
         Object value = parametersHolderEntity;
 
-        for (int i = 0; i < array.length && value != null; i++) {
+        for (int i = 0; i < propertyNames.length && value != null; i++) {
             Method method = null;
 
             try {
-                method = value.getClass().getMethod("get" + StringUtils.firstLetterUpper(array[i]));
+                method = value.getClass().getMethod("get" + StringUtils.firstLetterUpper(propertyNames[i]));
                 value = method.invoke(value);
             } catch (final InvocationTargetException ex) {
                 if (i > 0) {
                     // reload the holder with the previous association fetched, then retry from it
                     final List<?> list = runJPQLQuery(
-                            "select entity from " + parametersHolderEntity.getClass().getName() + " entity left join fetch entity." + array[i - 1] +
+                            "select entity from " + parametersHolderEntity.getClass().getName() + " entity left join fetch entity." + propertyNames[i - 1] +
                                     " where entity.id = " + parametersHolderEntity.getId(), new Object[0]);
                     value = list.get(0);
                     i -= 2;
@@ -1165,13 +1166,13 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
     public Iterable<Suggestion> suggest(final SearchInfo info) {
         final List<Subreport> subreports = Lists.newArrayList();
 
-        for (ReportIntf cache : reportCacheById.values()) {
-            subreports.addAll(cache.getSubreports());
+        for (ReportIntf report : reportCacheById.values()) {
+            subreports.addAll(report.getSubreports());
         }
 
-        final Iterable<Suggestion> reportEntities = SearchUtils.convertBusinessEntitiesToSuggestions(reportCacheById.values(), info);
-        final Iterable<Suggestion> subreportEntities = SearchUtils.convertBusinessEntitiesToSuggestions(subreports, info);
-        return Iterables.concat(reportEntities, subreportEntities);
+        final Iterable<Suggestion> reportSuggestions = SearchUtils.convertBusinessEntitiesToSuggestions(reportCacheById.values(), info);
+        final Iterable<Suggestion> subreportSuggestions = SearchUtils.convertBusinessEntitiesToSuggestions(subreports, info);
+        return Iterables.concat(reportSuggestions, subreportSuggestions);
     }
 
     public byte[] jasperToJrxml(final byte[] jasper) {
