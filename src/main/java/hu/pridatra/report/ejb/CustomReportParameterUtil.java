@@ -11,6 +11,7 @@ import hu.pridatra.webdp.util.StringUtils;
 
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 /**
  * Util osztály saját paraméterezésű reportok lekérdezésének legyártására
@@ -100,7 +101,7 @@ public class CustomReportParameterUtil {
 			if (jpql.contains(criteria)) {
 				if (StringUtils.isEmpty(parameterId)) {
 
-					jpql = jpql.replaceAll(criteria, parameterValue != null ? parameterValue.toString() : "''");
+					jpql = jpql.replaceAll(criteria, Matcher.quoteReplacement(parameterValue != null ? parameterValue.toString() : "''"));
 				} else {
 
 					parameterValues.put(parameterId, parameterValue);

@@ -30,6 +30,7 @@ class CustomReportParameterUtilTest {
     void writesContainsValuesAsAQuotedList() {
         assertEquals("n in ('a','b','c')", process("n in (#n)", condition("n", Operator.CONTAINS, " \"a\", 'b', x/y/c")));
         assertEquals("n in ('')", process("n in (#n)", condition("n", Operator.CONTAINS, null)));
+        assertEquals("n in ('US$','a$1')", process("n in (#n)", condition("n", Operator.CONTAINS, "US$, a$1")));
     }
 
     @Test
