@@ -473,6 +473,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
                 logger.debug("PdfExporterConfiguration.PROPERTY_PDF_JAVASCRIPT - remove");
             }
             if (virtualizer != null) {
+                JRVirtualizationHelper.clearThreadVirtualizer();
                 virtualizer.cleanup();
                 logger.debug("Virtualizer - cleanup");
             }

@@ -9,6 +9,7 @@ import static hu.pridatra.report.TestHost.jasperReport;
 import static hu.pridatra.report.TestHost.reportManager;
 import static hu.pridatra.report.TestHost.services;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 
+import net.sf.jasperreports.engine.JRVirtualizationHelper;
 import net.sf.jasperreports.engine.design.JRDesignField;
 
 import org.junit.jupiter.api.Test;
@@ -102,6 +104,17 @@ class ReportPrintTest {
         DocumentEntity document = crud().find(DocumentEntity.class, printed.getDocumentId());
         assertEquals(report.getReferenceName() + "_" + person.getId() + ".csv", document.getFileName());
         assertEquals(report.getId(), document.getReportId());
+    }
+
+    @Test
+    void clearsTheThreadVirtualizerOfAPrintWithPagesInMemory() throws Exception {
+        System.setProperty("report_max_pages_in_memory", "1");
+        try {
+            reportManager().print(jasperReport("detail.jrxml", ReportFileExtension.CSV, PERSON_NAMES));
+        } finally {
+            System.clearProperty("report_max_pages_in_memory");
+        }
+        assertNull(JRVirtualizationHelper.getThreadVirtualizer());
     }
 
     @Test
