@@ -1183,6 +1183,7 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
             JRXmlWriter.writeReport(report, outputStream, "UTF-8");
         } catch (Exception e) {
             logger.error("Failed to convert jasper to jrxml!", e);
+            throw new BaseException(e);
         }
         return outputStream.toByteArray();
     }

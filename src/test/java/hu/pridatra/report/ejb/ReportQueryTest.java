@@ -12,6 +12,7 @@ import static hu.pridatra.report.TestHost.services;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import hu.pridatra.report.TestHost;
@@ -30,6 +31,7 @@ import hu.pridatra.webdp.model.report.Subreport;
 import hu.pridatra.webdp.model.rule.decisiontable.model.Condition;
 import hu.pridatra.webdp.model.rule.decisiontable.model.Operator;
 import hu.pridatra.webdp.model.rule.decisiontable.model.Variable;
+import hu.pridatra.webdp.util.BaseException;
 import hu.pridatra.webdp.util.Pair;
 
 import java.io.ByteArrayInputStream;
@@ -142,6 +144,7 @@ class ReportQueryTest {
         String jrxml = new String(reportManager().jasperToJrxml(compile("detail.jrxml")), StandardCharsets.UTF_8);
 
         assertTrue(jrxml.contains("<jasperReport") && jrxml.contains("<field name=\"name\""), jrxml);
+        assertThrows(BaseException.class, () -> reportManager().jasperToJrxml("no report".getBytes(StandardCharsets.UTF_8)));
     }
 
     private static Set<String> ids(List<ReportIntf> reports) {
