@@ -21,8 +21,8 @@ import java.util.stream.Collectors;
 import net.sf.jasperreports.engine.JasperCompileManager;
 
 /**
- * Plays the webdp host for the tests: the module's ReportManager from the container, three persons stored, and
- * reports saved with a new entity type each.
+ * Plays the webdp host for the tests: the module's ReportManager from the container, three persons stored, each
+ * the boss of the next, and reports saved with a new entity type each.
  */
 public final class TestHost {
 
@@ -33,8 +33,9 @@ public final class TestHost {
     private static final AtomicInteger COUNTER = new AtomicInteger();
 
     static {
+        Person boss = null;
         for (Object[] person : new Object[][] { { "Anna", 25 }, { "Bela", 35 }, { "Cecil", 45 } }) {
-            crud().save(new Person((String) person[0], (Integer) person[1]), CONTEXT);
+            boss = crud().save(new Person((String) person[0], (Integer) person[1], boss), CONTEXT);
         }
     }
 

@@ -684,12 +684,16 @@ public class ReportManagerBean extends AbstractManager implements ReportManager 
                 value = method.invoke(value);
             } catch (final InvocationTargetException ex) {
                 if (i > 0) {
-                    // reload the holder with the previous association fetched, then retry from it
+                    // reload the holder with the associations up to the previous one fetched, then retry from it
+                    String fetchJoins = "";
+                    for (int j = 0; j < i; j++) {
+                        fetchJoins += " left join fetch " + (j == 0 ? "entity" : "p" + (j - 1)) + "." + propertyNames[j] + " p" + j;
+                    }
                     final List<?> list = runJPQLQuery(
-                            "select entity from " + parametersHolderEntity.getClass().getName() + " entity left join fetch entity." + propertyNames[i - 1] +
-                                    " where entity.id = " + parametersHolderEntity.getId(), new Object[0]);
+                            "select entity from " + parametersHolderEntity.getClass().getName() + " entity" + fetchJoins +
+                                    " where entity.id = ?", new Object[] { parametersHolderEntity.getId() });
                     value = list.get(0);
-                    i -= 2;
+                    i = -1;
                 } else {
                     throw new BaseException(ex);
                 }

@@ -3,6 +3,7 @@ package hu.pridatra.report.ejb;
 import static hu.pridatra.report.TestHost.CONTEXT;
 import static hu.pridatra.report.TestHost.PERSON_NAMES;
 import static hu.pridatra.report.TestHost.compile;
+import static hu.pridatra.report.TestHost.crud;
 import static hu.pridatra.report.TestHost.dataSource;
 import static hu.pridatra.report.TestHost.entityType;
 import static hu.pridatra.report.TestHost.jasperReport;
@@ -102,7 +103,10 @@ class ReportQueryTest {
         Report report = jasperReport("detail.jrxml", ReportFileExtension.CSV, PERSON_NAMES + " where p.age > $P{age} order by p.name");
         report.setNeedSelectorBeforePrint(true);
         ReportDataSource byHolder = report.getDataSources().iterator().next();
-        assertEquals(List.of("Bela", "Cecil"), names(reportManager().getResultSet(byHolder, new Person("holder", 30))));
+        assertEquals(List.of("Bela", "Cecil"), names(reportManager().getResultSet(byHolder, new Person("holder", 30, null))));
+        byHolder.setJpql(PERSON_NAMES + " where p.name = $P{boss.boss.name}");
+        Person cecil = crud().find(Person.class, ((Person) crud().runJPQLQuery("select p from Person p where p.name = 'Cecil'", new Object[0]).get(0)).getId());
+        assertEquals(List.of("Anna"), names(reportManager().getResultSet(byHolder, cecil)));
 
         ReportDataSource byFilter = dataSource(report, "filter", PERSON_NAMES + " where p.age > #age.min and p.name in (#name)", false);
         List<Condition> filter = List.of(new Condition(new Variable("age", Operator.GREATER_THEN), 30),
