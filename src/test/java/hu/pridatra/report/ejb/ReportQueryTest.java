@@ -105,7 +105,7 @@ class ReportQueryTest {
         ReportDataSource byHolder = report.getDataSources().iterator().next();
         assertEquals(List.of("Bela", "Cecil"), names(reportManager().getResultSet(byHolder, new Person("holder", 30, null))));
         byHolder.setJpql(PERSON_NAMES + " where p.name = $P{boss.boss.name}");
-        Person cecil = crud().find(Person.class, ((Person) crud().runJPQLQuery("select p from Person p where p.name = 'Cecil'", new Object[0]).get(0)).getId());
+        Person cecil = (Person) crud().runJPQLQuery("select p from Person p where p.name = 'Cecil'", new Object[0]).get(0);
         assertEquals(List.of("Anna"), names(reportManager().getResultSet(byHolder, cecil)));
 
         ReportDataSource byFilter = dataSource(report, "filter", PERSON_NAMES + " where p.age > #age.min and p.name in (#name)", false);
